@@ -35,10 +35,9 @@ import com.ralbedex.apps.location.sharing.sms.locator.R;
 public class RequestLocationFragment extends Fragment {
 
     /**
-     * Fixed request text used by manual entry; it is assigned in onCreateView, before any button
-     * can be pressed.
+     * Fixed request text sent by manual entry and by Select_Contact.
      */
-    private String requestLocaationSMS;
+    public static final String requestLocaationSMS = "I am looking for you. Send me your Current Location.\nInstall app in given link:http://download.example/app";
     Button select_from_contacts, select_from_callLog, select_from_messages, select_manually;
     AlertDialog alertdialog;
 
@@ -62,7 +61,6 @@ public class RequestLocationFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        requestLocaationSMS = "I am looking for you. Send me your Current Location.\nInstall app in given link:http://download.example/app";
         View view = inflater.inflate(R.layout.fragment_request_location, container, false);
 
         mAdLayoutRequest = (LinearLayout) view.findViewById(R.id.adlayoutRequest);
