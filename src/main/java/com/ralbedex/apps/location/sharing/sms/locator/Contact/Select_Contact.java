@@ -90,8 +90,6 @@ public class Select_Contact extends AppCompatActivity {
      * Adds each number once, shown under its name when nameColumn is given and the name is known.
      */
     private void read(Uri uri, String nameColumn, String numberColumn, String sortOrder) {
-        numbers.clear();
-        entries.clear();
         String[] projection = nameColumn == null ? new String[]{numberColumn} : new String[]{nameColumn, numberColumn};
         Cursor cursor = getContentResolver().query(uri, projection, null, null, sortOrder);
         if (cursor == null) {
