@@ -1,7 +1,10 @@
 package com.ralbedex.apps.location.sharing.sms.locator;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.ProviderInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -70,6 +73,14 @@ public class Device {
             shadowOf(getMainLooper()).idle();
         } while (background.runAll() > 0);
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** Hands the activity's location listeners a GPS fix. */
+    public static void fix(LocationSMS activity, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     public static LocationSMS start() {

@@ -29,7 +29,7 @@ public class LocationSMSStart {
         Device.setUp();
         Device.grant(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CALL_LOG, Manifest.permission.ACCESS_FINE_LOCATION);
-        String example = "My Location is\nLat: 31.52, Long: 74.35\nAddress: Mall Road, Lahore\nDownload app: http://download.example/app";
+        String example = MessagesTest.message("31.52", "74.35", "Mall Road, Lahore");
         Device.contact("Ali", "+923001234567");
         Device.sms("inbox", "+923001234567", example, System.currentTimeMillis());
         Device.sms("sent", "+923007654321", example, System.currentTimeMillis());

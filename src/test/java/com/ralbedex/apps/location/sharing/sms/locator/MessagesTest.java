@@ -1,12 +1,9 @@
 package com.ralbedex.apps.location.sharing.sms.locator;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -172,10 +169,7 @@ public class MessagesTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("Your Location Not Found Currently!!\nTry Again Later", ShadowToast.getTextOfLatestToast());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.5204);
-        fix.setLongitude(74.3587);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.fix(activity, 31.5204, 74.3587);
         Device.flush();
         row.findViewById(R.id.ivMenuGetRoute).performClick();
         Intent route = shadowOf(activity).getNextStartedActivity();

@@ -1,10 +1,7 @@
 package com.ralbedex.apps.location.sharing.sms.locator;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 
@@ -51,10 +48,7 @@ public class StartTest {
 
         Device.grant(Manifest.permission.ACCESS_FINE_LOCATION);
         activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.5204);
-        fix.setLongitude(74.3587);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        Device.fix(activity, 31.5204, 74.3587);
         shadowOf(getMainLooper()).idle();
 
         assertEquals(31.5204, LocationSMS.latitude, 1e-9);
