@@ -6,6 +6,7 @@
  */
 package devicestore;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -45,6 +46,7 @@ public class PhoneStoreProvider extends ContentProvider {
     /**
      * sms/<folder> (inbox, sent), com.android.contacts/data/phones and call_log/calls hold rows;
      * phone_lookup/<number> finds the contact with that number; contacts/<id>/photo has no photo.
+     * As on a phone, reading needs READ_SMS, READ_CALL_LOG or READ_CONTACTS.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -52,10 +54,13 @@ public class PhoneStoreProvider extends ContentProvider {
         SQLiteDatabase db = helper.getReadableDatabase();
         switch (uri.getAuthority()) {
             case "sms":
+                getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_SMS, null);
                 return db.query("sms", projection, "folder = ?", new String[]{path.get(0)}, null, null, sortOrder);
             case "call_log":
+                getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CALL_LOG, null);
                 return db.query("calls", projection, selection, selectionArgs, null, null, sortOrder);
             default:
+                getContext().enforceCallingOrSelfPermission(Manifest.permission.READ_CONTACTS, null);
                 if (path.get(0).equals("phone_lookup")) {
                     return db.query("contacts", projection, Phone.NUMBER + " = ?", new String[]{path.get(1)}, null, null, null);
                 } else if (path.get(0).equals("data")) {
