@@ -36,6 +36,13 @@ public class DiscoverTest {
 
     @Test
     public void showsFourExpandedGroupsThatStayExpanded() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        pager.setCurrentItem(0);
+        Device.flush();
+        pager.setCurrentItem(3);
+        Device.flush();
+        list = (ExpandableListView) activity.findViewById(R.id.listView);
+
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         String[] groups = new String[adapter.getGroupCount()];
         int[] children = new int[groups.length];

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 public class DiscoverFragment extends Fragment {
 
     /**
-     * Filled by setGroupParents on every onCreateView; since the field outlives the view, a
-     * recreated view appends a second set of groups.
+     * Refilled by setGroupParents on every onCreateView; the field outlives the view, so it is
+     * cleared first.
      */
     private ArrayList<Group> parentItems = new ArrayList<Group>();
     private ArrayList<Object> childItems = new ArrayList<Object>();
@@ -97,6 +97,7 @@ public class DiscoverFragment extends Fragment {
      * child3, child2, child, child1.
      */
     public void setGroupParents() {
+        parentItems.clear();
         ArrayList<Child> child = new ArrayList<>();
         ArrayList<Child> child1 = new ArrayList<>();
         ArrayList<Child> child2 = new ArrayList<>();
