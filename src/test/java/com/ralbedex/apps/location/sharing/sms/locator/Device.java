@@ -75,6 +75,13 @@ public class Device {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Starts the oldest pending background task on a thread of its own, leaving this one free. */
+    public static Thread runNextAside() {
+        Thread worker = new Thread(background::runNext);
+        worker.start();
+        return worker;
+    }
+
     /** Hands the activity's location listeners a GPS fix. */
     public static void fix(LocationSMS activity, double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);

@@ -32,7 +32,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +46,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessagesTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
-    /** Answers every reverse-geocoding with one Karachi address. */
+    /**
+     * Answers every reverse-geocoding with one Karachi address, or with none when noMatch is set.
+     * A lookup that finds held set opens lookingUp and waits until held opens.
+     */
     @Implements(Geocoder.class)
     public static class ShadowGeocoderWithResult {
+        static boolean noMatch;
+        static volatile CountDownLatch lookingUp, held;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (held != null) {
+                lookingUp.countDown();
+                try {
+                    held.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                held = null;
+            }
+            if (noMatch) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             address.setAddressLine(0, "Clifton Block 5");
             address.setSubAdminArea("Karachi South");
@@ -62,6 +83,8 @@ public class MessagesTest {
 
     @Before
     public void setUp() {
+        ShadowGeocoderWithResult.noMatch = false;
+        ShadowGeocoderWithResult.held = null;
         Device.setUp();
         Device.grant(Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
     }
@@ -101,11 +124,14 @@ public class MessagesTest {
         return pdu.toByteArray();
     }
 
-    private static void receive(String text) {
-        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        intent.putExtra("pdus", new Object[]{pdu(text)});
-        intent.putExtra("format", "3gpp");
-        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    /** Each text arrives as its own SMS before any load runs. */
+    private static void receive(String... texts) {
+        for (String text : texts) {
+            Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+            intent.putExtra("pdus", new Object[]{pdu(text)});
+            intent.putExtra("format", "3gpp");
+            RuntimeEnvironment.getApplication().sendBroadcast(intent);
+        }
         Device.flush();
     }
 
@@ -117,6 +143,8 @@ public class MessagesTest {
         receive("See you at 5");
         assertEquals(0, InboxFragment.grid.getCount());
         receive("My Location is\nDownload app: x");
+        assertEquals(1, InboxFragment.grid.getCount());
+        receive("My Location is\nDownload app: x", "My Location is\nDownload app: y");
         assertEquals(1, InboxFragment.grid.getCount());
     }
 
@@ -139,6 +167,55 @@ public class MessagesTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("LOCATION_SMS_SENT"));
         Device.flush();
         assertEquals(3, OutboxFragment.grid.getCount());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("LOCATION_SMS_SENT"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("LOCATION_SMS_SENT"));
+        Device.flush();
+        assertEquals(3, OutboxFragment.grid.getCount());
+    }
+
+    @Test
+    public void outboxResumedWhileLoadingStillListsEveryMessage() throws InterruptedException {
+        for (int i = 1; i <= 3; i++) {
+            Device.sms("sent", "+923001234567", message("24.81", "67.03", "Address Unavailable…"), i * DAY);
+        }
+        ActivityController<LocationSMS> app = Robolectric.buildActivity(LocationSMS.class).setup();
+        Device.flush();
+        ((ViewPager) app.get().findViewById(R.id.pager)).setCurrentItem(2);
+        ShadowGeocoderWithResult.lookingUp = new CountDownLatch(1);
+        ShadowGeocoderWithResult.held = new CountDownLatch(1);
+        Thread load = Device.runNextAside();
+        assertTrue(ShadowGeocoderWithResult.lookingUp.await(10, TimeUnit.SECONDS));
+        app.pause().resume();
+        ShadowGeocoderWithResult.held.countDown();
+        load.join();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, OutboxFragment.grid.getCount());
+    }
+
+    @Test
+    public void outboxWithoutSmsAccessStaysEmpty() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_SMS);
+        Device.sms("sent", "+923001234567", message("31.52", "74.35", "Mall Road, Lahore"), DAY);
+        ((ViewPager) Device.start().findViewById(R.id.pager)).setCurrentItem(2);
+        Device.flush();
+        assertEquals(0, OutboxFragment.grid.getCount());
+    }
+
+    @Test
+    public void aCoordinateWithNoGeocoderMatchReadsUnavailable() {
+        ShadowGeocoderWithResult.noMatch = true;
+        for (String folder : new String[]{"inbox", "sent"}) {
+            Device.sms(folder, "+923001234567", message("31.52", "74.35", "Address Unavailable…"), DAY);
+            Device.sms(folder, "+923001234567", message("24.81", "67.03", "Address Unavailable…"), 2 * DAY);
+        }
+        ((ViewPager) Device.start().findViewById(R.id.pager)).setCurrentItem(2);
+        Device.flush();
+
+        for (GridView grid : new GridView[]{InboxFragment.grid, OutboxFragment.grid}) {
+            assertEquals(2, grid.getCount());
+            assertEquals("Address: Address Unavailable…", text(grid.getAdapter().getView(1, null, grid), R.id.tvLocAddress));
+        }
     }
 
     @Test

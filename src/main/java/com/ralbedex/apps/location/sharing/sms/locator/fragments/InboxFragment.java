@@ -194,10 +194,9 @@ public class InboxFragment extends Fragment {
         // moveToFirst is outside the try, so a null cursor throws out of this method instead of
         // being logged.
         boolean hasData = c.moveToFirst();
-        try {
-            if (hasData) {
-
-                do {
+        if (hasData) {
+            do {
+                try {
                     msgData = new Item(c.getInt(c.getColumnIndexOrThrow("_id")));
 
                     msgData.setMsgBody(c.getString(c.getColumnIndexOrThrow("body")));
@@ -248,11 +247,11 @@ public class InboxFragment extends Fragment {
                         msgData.setMsgLocationAddress(Address);
                         list.add(msgData);
                     }
-
-                } while (c.moveToNext());
-            }
-        } catch (Exception e) {
-            Log.e(TAG, "While getting Message " + e);
+                } catch (Exception e) {
+                    // Only this message is skipped; the walk goes on with the older ones.
+                    Log.e(TAG, "While getting Message " + e);
+                }
+            } while (c.moveToNext());
         }
     }
 
@@ -265,15 +264,17 @@ public class InboxFragment extends Fragment {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-            // An empty result list throws IndexOutOfBoundsException, which this catch does not
-            // handle.
+            // No match gives null or an empty list; the address then reads as unavailable.
+            if (addresses == null || addresses.isEmpty()) {
+                return "Address Unavailable…";
+            }
             Address obj = addresses.get(0);
             add = obj.getAddressLine(0);
             add = add + ", " + obj.getSubAdminArea() + ", " + obj.getAdminArea();
         } catch (IOException e) {
             e.printStackTrace();
-            // The result already starts with "Address: ", and the caller adds another prefix.
-            add = "Address: Address Unavailable…";
+            // The caller adds the "Address: " prefix.
+            add = "Address Unavailable…";
         }
         return add;
     }
@@ -320,6 +321,11 @@ public class InboxFragment extends Fragment {
                 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), uri);
                 if (input != null) {
                     img = BitmapFactory.decodeStream(input);
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     cursor.close();
                 } else {
                     img = BitmapFactory.decodeResource(getResources(), R.drawable.contacts);
@@ -346,8 +352,6 @@ public class InboxFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before loading, so repeated loads do not duplicate rows.
-            list.clear();
             pdLoading.setMessage("\tLoading Messages...");
             pdLoading.setCancelable(false);
             pdLoading.show();
@@ -355,6 +359,9 @@ public class InboxFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... Voids) {
+            // Cleared here, not on the UI thread, so a load started while an earlier one still runs
+            // waits for it instead of clearing under it; repeated loads do not duplicate rows.
+            list.clear();
             getAllSms("inbox");
             // getAllSms leaves the cursor open; it is closed here after the read.
             c.close();

@@ -5,8 +5,8 @@
  * coordinate line and address, and the address is reverse-geocoded when the body says it was
  * unavailable. AsyncGetSentSMS runs that walk off the UI thread, then add() binds the list to the
  * grid. countOutboxSms counts the matching messages so that onResume can skip a reload when the
- * count equals the number of items last listed; both methods share the cursor field c, which their
- * callers close.
+ * count equals the number of items last listed. getAllSms leaves its cursor in the field c for
+ * doInBackground to close; countOutboxSms, on the UI thread, reads and closes a cursor of its own.
  */
 package com.ralbedex.apps.location.sharing.sms.locator.fragments;
 
@@ -60,14 +60,14 @@ public class OutboxFragment extends Fragment {
      */
     public  static GridView grid;
     /**
-     * Cleared in onPreExecute and filled by getAllSms on the worker thread; SmsAdapter is given
+     * Cleared in doInBackground and filled by getAllSms on the worker thread; SmsAdapter is given
      * this same list instance.
      */
     public ArrayList<Item> list = new ArrayList<>();
     SmsAdapter adapter;
     /**
-     * Shared cursor: getAllSms and countOutboxSms each assign it and leave it open, and
-     * doInBackground and onResume close it straight after the call.
+     * Only the worker uses it: getAllSms assigns it and leaves it open, and doInBackground closes
+     * it straight after the call.
      */
     Cursor c;
     /**
@@ -132,18 +132,17 @@ public class OutboxFragment extends Fragment {
         super.onResume();
 
         // Same rule as in onCreateView: the request happens only when all three permissions are
-        // denied.
+        // denied. Counting reads the SMS store, so it waits for READ_SMS.
         if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_CONTACTS)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 0);
-        } else {
+        } else if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_GRANTED) {
             // Recounting before the comparison means a new location SMS sent while paused makes
             // the counts differ and forces a reload.
             countOutboxSms("sent");
-            c.close();
         }
         Log.e(TAG, "onResume() -- ListCount: " + listItemCount + " MsgCount: " + outboxSmsCount);
           // This check also runs after a permission request; the counters then hold whatever the
@@ -188,9 +187,6 @@ public class OutboxFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            // Cleared on the UI thread before doInBackground appends, so repeated loads do not
-            // duplicate entries.
-            list.clear();
             pdLoading.setMessage("\tLoading Messages...");
             pdLoading.setCancelable(false);
             pdLoading.show();
@@ -199,6 +195,9 @@ public class OutboxFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
             // Runs on a worker thread; the list is bound to the grid only in onPostExecute.
+            // Cleared here, not on the UI thread, so a load started while an earlier one still runs
+            // waits for it instead of clearing under it; repeated loads do not duplicate entries.
+            list.clear();
             getAllSms("sent");
             c.close();
             return null;
@@ -241,9 +240,9 @@ public class OutboxFragment extends Fragment {
         listItemCount = 0;
         c = cr.query(path, null, null, null, "date desc");
         Boolean bMoveToFirst = c.moveToFirst();
-        try {
-            if (bMoveToFirst) {
-                do {
+        if (bMoveToFirst) {
+            do {
+                try {
                     msgData = new Item(c.getInt(c.getColumnIndexOrThrow("_id")));
                     msgData.setMsgBody(c.getString(c.getColumnIndexOrThrow("body")));
 
@@ -273,7 +272,7 @@ public class OutboxFragment extends Fragment {
 
                         // The body is expected to hold coordinates on its second line and the
                         // address on its third; a shorter body throws, and the catch below then
-                        // ends the walk, keeping only the items added so far.
+                        // skips this message.
                         String[] separated = msgData.getMsgBody().split("\n");
                         String cordString = separated[1];
                         msgData.setMsgBody(cordString);
@@ -302,12 +301,12 @@ public class OutboxFragment extends Fragment {
                         listItemCount += 1;
                         list.add(msgData);
                     }
-                } while (c.moveToNext());
-                Log.e(TAG, "GetAllSMS() ** ListCount: " + listItemCount + " MsgCount: " + outboxSmsCount);
-            }
-        } catch (Exception e) {
-            // Any failure stops the loop early; the caller still closes the cursor.
-            Log.e(TAG, "While getting Message" + e);
+                } catch (Exception e) {
+                    // A failure skips only this message; the caller still closes the cursor.
+                    Log.e(TAG, "While getting Message" + e);
+                }
+            } while (c.moveToNext());
+            Log.e(TAG, "GetAllSMS() ** ListCount: " + listItemCount + " MsgCount: " + outboxSmsCount);
         }
     }
 
@@ -319,7 +318,7 @@ public class OutboxFragment extends Fragment {
         Uri path = Uri.parse("content://sms/" + folderName);
         ContentResolver cr = getActivity().getContentResolver();
         outboxSmsCount = 0;
-        c = cr.query(path, null, null, null, "date desc");
+        Cursor c = cr.query(path, null, null, null, "date desc");
         Boolean bMoveToFirst = c.moveToFirst();
         if (bMoveToFirst) {
             try {
@@ -339,6 +338,7 @@ public class OutboxFragment extends Fragment {
                 Log.e(TAG, "While getting Count of Outbox: " + e);
             }
         }
+        c.close();
     }
 
     /**
@@ -350,6 +350,10 @@ public class OutboxFragment extends Fragment {
         Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+            // No match gives null or an empty list; the address then reads as unavailable.
+            if (addresses == null || addresses.isEmpty()) {
+                return "Address: Address Unavailable…";
+            }
             Address obj = addresses.get(0);
 
             fullAddress = obj.getAddressLine(0) + ", " + obj.getSubAdminArea() + ", " + obj.getAdminArea();
@@ -421,6 +425,11 @@ public class OutboxFragment extends Fragment {
                     c.close();
                     // return the photo
                     photo = BitmapFactory.decodeStream(input);
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 } else {
                     photo = BitmapFactory.decodeResource(this.getResources(), R.drawable.contacts);
                     c.close();
