@@ -6,13 +6,13 @@ package com.ralbedex.apps.location.sharing.sms.locator.Discover;
  */
 public class Child {
     int icon;
-    String appname, decr, pkg;
+    String appname, desc, pkg;
 
-    public Child(String pkag, int icon, String appname, String decr) {
+    public Child(String pkg, int icon, String appname, String desc) {
         this.icon = icon;
         this.appname = appname;
-        this.decr = decr;
-        this.pkg = pkag;
+        this.desc = desc;
+        this.pkg = pkg;
     }
 
     public String getPkg() {
@@ -39,11 +39,11 @@ public class Child {
         this.appname = appname;
     }
 
-    public String getDecr() {
-        return decr;
+    public String getDesc() {
+        return desc;
     }
 
-    public void setDecr(String decr) {
-        this.decr = decr;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 }

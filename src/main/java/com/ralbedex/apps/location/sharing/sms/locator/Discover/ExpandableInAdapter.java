@@ -97,7 +97,7 @@ public class ExpandableInAdapter extends AnimatedExpandableListView.AnimatedExpa
             holder = (ChildHolder) convertView.getTag();
         }
         holder.appname.setText(item.getAppname());
-        holder.appdesc.setText(item.getDecr());
+        holder.appdesc.setText(item.getDesc());
         // The icon must be a bitmap resource: the cast to BitmapDrawable below throws
         // ClassCastException for vector or shape drawables.
         Drawable APKicon = mContext.getResources().getDrawable(item.getIcon());
@@ -155,7 +155,7 @@ public class ExpandableInAdapter extends AnimatedExpandableListView.AnimatedExpa
             holder = (GroupHolder) convertView.getTag();
         }
         holder.appname.setText(item.getAppname());
-        holder.appdesc.setText(item.getDecr());
+        holder.appdesc.setText(item.getDesc());
 
         Drawable APKicon = mContext.getResources().getDrawable(item.getIcon());
         // Same bitmap-only rule as the icon: a non-bitmap banner resource breaks the

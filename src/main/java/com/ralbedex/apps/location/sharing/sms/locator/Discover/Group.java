@@ -9,28 +9,28 @@ import java.util.List;
  */
 public class Group {
     int banner, icon;
-    String appname, decr,pkg;
+    String appname, desc,pkg;
     public List<Child> items = new ArrayList<Child>();
 
-    public Group(String pkag, int banner, int icon, String appname, String decr) {
+    public Group(String pkg, int banner, int icon, String appname, String desc) {
         this.banner = banner;
         this.icon = icon;
         this.appname = appname;
-        this.decr = decr;
-        this.pkg = pkag;
+        this.desc = desc;
+        this.pkg = pkg;
     }
 
     /**
      * Keeps the given list itself, so later changes to childs show in this group; passing null
      * makes the adapter's child count throw.
      */
-    public Group(String pkag, int banner, int icon, String appname, String decr, ArrayList<Child> childs) {
+    public Group(String pkg, int banner, int icon, String appname, String desc, ArrayList<Child> childs) {
         this.banner = banner;
         this.icon = icon;
         this.appname = appname;
-        this.decr = decr;
+        this.desc = desc;
         this.items = childs;
-        this.pkg = pkag;
+        this.pkg = pkg;
     }
     public String getPkg() {
         return pkg;
@@ -64,11 +64,11 @@ public class Group {
         this.appname = appname;
     }
 
-    public String getDecr() {
-        return decr;
+    public String getDesc() {
+        return desc;
     }
 
-    public void setDecr(String decr) {
-        this.decr = decr;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 }

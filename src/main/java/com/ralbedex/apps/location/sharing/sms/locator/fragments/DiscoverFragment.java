@@ -65,7 +65,6 @@ public class DiscoverFragment extends Fragment {
             }
         });
 
-        ExpandableListView listijk = (ExpandableListView) view.findViewById(R.id.listView1);
         listView = (AnimatedExpandableListView) view.findViewById(R.id.listView);
         listView.setClickable(true);
         setGroupParents();
