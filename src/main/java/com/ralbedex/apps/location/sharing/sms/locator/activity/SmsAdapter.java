@@ -48,7 +48,7 @@ public class SmsAdapter extends BaseAdapter {
     ImageView smsShare, smsViewLocation, smsGetRoute;
     RoundImage roundedImage;
 
-    InterstitialAd mInterstitialAdapter;
+    InterstitialAd mInterstitialAd;
 
     public SmsAdapter(Context context, ArrayList<Item> items, String fragmentName) {
         this.context = context;
@@ -56,8 +56,8 @@ public class SmsAdapter extends BaseAdapter {
         this.fragmentName = fragmentName;
 
         // One interstitial per adapter, loaded at once so it may be ready by the first click.
-        mInterstitialAdapter = new InterstitialAd(context);
-        mInterstitialAdapter.setAdUnitId(context.getResources().getString(R.string.admob_interstitial_id));
+        mInterstitialAd = new InterstitialAd(context);
+        mInterstitialAd.setAdUnitId(context.getResources().getString(R.string.admob_interstitial_id));
         requestInterstitial();
     }
 
@@ -130,7 +130,7 @@ public class SmsAdapter extends BaseAdapter {
             }
 
         //After the ad is closed, load the next one and run the pending action
-        mInterstitialAdapter.setAdListener(new AdListener() {
+        mInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
                 // Reloads first, since an interstitial can be shown only once.
@@ -196,9 +196,9 @@ public class SmsAdapter extends BaseAdapter {
                     Log.d("SmsAdapter", fragmentName);
 
                     //Check if Interstitial Ad Loaded?
-                    if (mInterstitialAdapter.isLoaded()) {
+                    if (mInterstitialAd.isLoaded()) {
                         //Yes, show the ad
-                        mInterstitialAdapter.show();
+                        mInterstitialAd.show();
                     } else {
                         //No, run our intent
                         viewLocation(latitude, longitude);
@@ -227,9 +227,9 @@ public class SmsAdapter extends BaseAdapter {
 
                 if(fragmentName.equals("InBox")) {
                     //Check if Interstitial Ad Loaded?
-                    if (mInterstitialAdapter.isLoaded()) {
+                    if (mInterstitialAd.isLoaded()) {
                         //Yes, show the ad
-                        mInterstitialAdapter.show();
+                        mInterstitialAd.show();
                     } else {
                         //No, run our intent
                         getRoute(latitude, longitude);
@@ -249,7 +249,7 @@ public class SmsAdapter extends BaseAdapter {
 
     private void requestInterstitial() {
         AdRequest adRequest = new AdRequest.Builder().build();
-        mInterstitialAdapter.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
 
 
