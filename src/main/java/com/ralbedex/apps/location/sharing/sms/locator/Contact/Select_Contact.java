@@ -43,7 +43,7 @@ public class Select_Contact extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (RequestLocationFragment.isSimExists(Select_Contact.this)) {
-                    SmsManager.getDefault().sendTextMessage(numbers.get(position), null, RequestLocationFragment.requestLocaationSMS, null, null);
+                    SmsManager.getDefault().sendTextMessage(numbers.get(position), null, RequestLocationFragment.requestLocationSMS, null, null);
                 }
                 finish();
             }

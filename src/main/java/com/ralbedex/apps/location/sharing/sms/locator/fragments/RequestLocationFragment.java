@@ -37,7 +37,7 @@ public class RequestLocationFragment extends Fragment {
     /**
      * Fixed request text sent by manual entry and by Select_Contact.
      */
-    public static final String requestLocaationSMS = "I am looking for you. Send me your Current Location.\nInstall app in given link:http://download.example/app";
+    public static final String requestLocationSMS = "I am looking for you. Send me your Current Location.\nInstall app in given link:http://download.example/app";
     Button select_from_contacts, select_from_callLog, select_from_messages, select_manually;
     AlertDialog alertdialog;
 
@@ -96,8 +96,8 @@ public class RequestLocationFragment extends Fragment {
             }
         });
 
-        AdRequest adRequestRequest = new AdRequest.Builder().build();
-        adViewRequest.loadAd(adRequestRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adViewRequest.loadAd(adRequest);
         adViewRequest.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -172,16 +172,16 @@ public class RequestLocationFragment extends Fragment {
 
     void manually_send_SMS() {
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
         // Inflated without a parent because the dialog supplies the window.
         View view = getLayoutInflater(Bundle.EMPTY).inflate(R.layout.manually_add_contacts, null);
-        alertDialog.setView(view);
+        dialogBuilder.setView(view);
         final EditText edtnumber = (EditText) view.findViewById(R.id.edtnumber);
         final Button btnCancel = (Button) view.findViewById(R.id.btncancel);
         final Button btnSend = (Button) view.findViewById(R.id.btnsave);
 
         // show() returns the dialog so both buttons below can dismiss it.
-        alertdialog = alertDialog.show();
+        alertdialog = dialogBuilder.show();
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,7 +200,7 @@ public class RequestLocationFragment extends Fragment {
                     edtnumber.requestFocus();
                 } else {
                     alertdialog.dismiss();
-                    sendIntentSpecificApps(requestLocaationSMS, numberSMS);
+                    sendSms(requestLocationSMS, numberSMS);
                 }
             }
         });
@@ -210,13 +210,11 @@ public class RequestLocationFragment extends Fragment {
      * Sends the text as one SMS with no sent or delivery intents, so nothing reports the result
      * back; failures are only logged.
      */
-    public void sendIntentSpecificApps(String smsToSent, String smsNumber) {
+    public void sendSms(String smsText, String smsNumber) {
         SmsManager smsManager = SmsManager.getDefault();
-        StringBuffer smsBody = new StringBuffer();
-        smsBody.append(smsToSent);
         try {
             if (isSimExists(getContext())) {
-                smsManager.sendTextMessage(smsNumber, null, smsBody.toString(), null, null);
+                smsManager.sendTextMessage(smsNumber, null, smsText, null, null);
             }
         } catch (Exception e) {
             Log.e("MessageSending", "While Sending Message: " + e.toString());
@@ -228,44 +226,44 @@ public class RequestLocationFragment extends Fragment {
      * while any other non-ready state shows the toast with an empty reason.
      */
     public static boolean isSimExists(Context c) {
-        boolean b = true;
+        boolean simReady = true;
         TelephonyManager telMgr = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
-        int SIM_STATE = telMgr.getSimState();
+        int simState = telMgr.getSimState();
 
-        String SimState = "";
+        String reason = "";
 
-        switch (SIM_STATE) {
+        switch (simState) {
             case TelephonyManager.SIM_STATE_ABSENT:
-                b = false;
-                SimState = "No Sim Found!";
+                simReady = false;
+                reason = "No Sim Found!";
                 break;
             case TelephonyManager.SIM_STATE_UNKNOWN:
-                b = false;
-                SimState = "Unknown SIM State!";
+                simReady = false;
+                reason = "Unknown SIM State!";
                 break;
             case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-                b = false;
-                SimState = "Network Locked!";
+                simReady = false;
+                reason = "Network Locked!";
                 break;
             case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-                b = false;
-                SimState = "PIN Required to access SIM!";
+                simReady = false;
+                reason = "PIN Required to access SIM!";
                 break;
             case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-                b = false;
+                simReady = false;
 
-                SimState = "PUK Required to access SIM!"; // Personal Unblocking Code
+                reason = "PUK Required to access SIM!"; // Personal Unblocking Code
                 break;
             default:
                 // any state other than ready blocks sending
-                b = SIM_STATE == TelephonyManager.SIM_STATE_READY;
+                simReady = simState == TelephonyManager.SIM_STATE_READY;
                 break;
         }
         // The toast is shown here, so every caller gets the message without handling it itself.
-        if (b == false) {
-            Toast.makeText(c, "Message not Sent...\n" + SimState, Toast.LENGTH_LONG).show();
+        if (!simReady) {
+            Toast.makeText(c, "Message not Sent...\n" + reason, Toast.LENGTH_LONG).show();
         }
-        return b;
+        return simReady;
     }
 
 }
