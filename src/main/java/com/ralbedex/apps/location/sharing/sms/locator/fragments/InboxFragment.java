@@ -223,15 +223,15 @@ public class InboxFragment extends Fragment {
                         //Splitting msg body by New Line
                         String[] forSendLoc = msgData.getMsgBody().split("\n");
                         //Coordinates line
-                        String Coordinates = forSendLoc[1];
+                        String coordinates = forSendLoc[1];
                         // The displayed body becomes only the coordinates line.
-                        msgData.setMsgBody(Coordinates);
+                        msgData.setMsgBody(coordinates);
                         //Address line
-                        String Address = forSendLoc[2];
-                        forSendLoc = Coordinates.split(", ");
+                        String addressLine = forSendLoc[2];
+                        forSendLoc = coordinates.split(", ");
                         String lat = forSendLoc[0];
                         String lng = forSendLoc[1];
-                        if (Address.contains("Address: Address Unavailable")) {
+                        if (addressLine.contains("Address: Address Unavailable")) {
                             // Each coordinate is "label: value"; index 1 is the number, e.g. "Lat:
                             // 31.5" gives 31.5.
                             String[] latArr = lat.split(": ");
@@ -240,11 +240,11 @@ public class InboxFragment extends Fragment {
                             double lngVal = Double.parseDouble(lngArr[1]);
                             // Replaces a sender-side unavailable address with a local
                             // reverse-geocoded one.
-                            Address = "Address: " + getAddress(latVal, lngVal);
-                            Log.d(TAG, "Address_BEFORE_SET:" + Address);
+                            addressLine = "Address: " + getAddress(latVal, lngVal);
+                            Log.d(TAG, "Address_BEFORE_SET:" + addressLine);
                         }
-                        Log.d(TAG, "Address_AFTER_SET:" + Address);
-                        msgData.setMsgLocationAddress(Address);
+                        Log.d(TAG, "Address_AFTER_SET:" + addressLine);
+                        msgData.setMsgLocationAddress(addressLine);
                         list.add(msgData);
                     }
                 } catch (Exception e) {

@@ -157,7 +157,6 @@ public class OutboxFragment extends Fragment {
         mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                intent.getExtras();
                 try {
                     new AsyncGetSentSMS().execute();
                 } catch (Exception e) {
@@ -239,8 +238,7 @@ public class OutboxFragment extends Fragment {
         // compares with countOutboxSms's result.
         listItemCount = 0;
         c = cr.query(path, null, null, null, "date desc");
-        Boolean bMoveToFirst = c.moveToFirst();
-        if (bMoveToFirst) {
+        if (c.moveToFirst()) {
             do {
                 try {
                     msgData = new Item(c.getInt(c.getColumnIndexOrThrow("_id")));
@@ -254,17 +252,17 @@ public class OutboxFragment extends Fragment {
 
 
                         msgData.setMsgName(c.getString(c.getColumnIndexOrThrow("address")));
-                        String contactName = msgData.getMsgName();
-                        msgData.setContactPic(getContactPhoto(contactName));
+                        String msgNum = msgData.getMsgName();
+                        msgData.setContactPic(getContactPhoto(msgNum));
                         // getContactName returns the number itself when no contact matches, so the
                         // number is replaced only by a real display name.
-                        if (!contactName.equals(getContactName(getContext(), contactName))) {
-                            msgData.setMsgName(getContactName(getContext(), contactName));
+                        if (!msgNum.equals(getContactName(getContext(), msgNum))) {
+                            msgData.setMsgName(getContactName(getContext(), msgNum));
                         }
 
                         // Gives a 14-digit stamp from year down to second, in the default locale
                         // and time zone.
-                        final DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.getDefault());
+                        final DateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
                         final Calendar calendar = Calendar.getInstance();
                         final long smsDateTime = c.getLong(c.getColumnIndexOrThrow("date"));
                         calendar.setTimeInMillis(smsDateTime);
@@ -291,8 +289,8 @@ public class OutboxFragment extends Fragment {
                         if (addressString.contains("Address: Address Unavailable")) {
                             String[] latsplit = latString.split(": ");
                             double latitude = Double.parseDouble(latsplit[1]);
-                            String[] longlat = longString.split(": ");
-                            double longitude = Double.parseDouble(longlat[1]);
+                            String[] longsplit = longString.split(": ");
+                            double longitude = Double.parseDouble(longsplit[1]);
                             addressString = getAddress(latitude, longitude);
                         }
 
@@ -319,8 +317,7 @@ public class OutboxFragment extends Fragment {
         ContentResolver cr = getActivity().getContentResolver();
         outboxSmsCount = 0;
         Cursor c = cr.query(path, null, null, null, "date desc");
-        Boolean bMoveToFirst = c.moveToFirst();
-        if (bMoveToFirst) {
+        if (c.moveToFirst()) {
             try {
                 do {
                     c.getInt(c.getColumnIndexOrThrow("_id"));
@@ -361,7 +358,7 @@ public class OutboxFragment extends Fragment {
             e.printStackTrace();
             fullAddress = "Address: Address Unavailable…";
         }
-        return (fullAddress);
+        return fullAddress;
     }
 
     /**
